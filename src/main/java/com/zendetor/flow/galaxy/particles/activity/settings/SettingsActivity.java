@@ -171,7 +171,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 //check if the device's version is Jelly Bean or higher
                 if (android.os.Build.VERSION.SDK_INT > 15) {
                     intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                    final String packageName = MainWallpaperService.class.getPackage().getName();
+                    final String packageName = getPackageName();
                     final String className = MainWallpaperService.class.getCanonicalName();
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(packageName, className));

@@ -161,6 +161,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                 // and the touch and animation code skip the renderer.
                 mRenderer = getNewRenderer();
                 setRenderer(mRenderer);
+                animationThread.start();
             } else {
                 return;
             }
