@@ -13,11 +13,17 @@ import com.zendetor.flow.galaxy.particles.renderer.OpenGLRenderer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /** What the tests ask of the Robolectric host. */
 public class Host {
+
+    /** A GL10 whose calls do nothing, for driving a renderer as the GL thread would. */
+    public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class}, (proxy, method, args) -> null);
 
     /** Makes the host report OpenGL ES 2.0, as a device with it does. */
     public static void reportGlEs2() {
