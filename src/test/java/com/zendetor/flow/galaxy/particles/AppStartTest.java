@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class AppStartTest {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
 
+        // Run against the ad server stand-in (see the README), the in-house ad is awaited.
+        if (System.getProperty("http.proxyHost") != null)
+            Host.waitFor(() -> ((ImageView) activity.findViewById(R.id.myOwnAd)).getDrawable() != null);
         System.out.println("Screen of " + launcher.activityInfo.name + ":");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
 
@@ -50,6 +54,7 @@ public class AppStartTest {
     private static void print(View view, String indent) {
         String id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        text += view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " [image]" : "";
         String visibility = view.getVisibility() == View.VISIBLE ? "visible" : view.getVisibility() == View.INVISIBLE ? "invisible" : "gone";
         System.out.println(indent + view.getClass().getSimpleName() + id + text + " (" + visibility + ")");
         if (view instanceof ViewGroup)

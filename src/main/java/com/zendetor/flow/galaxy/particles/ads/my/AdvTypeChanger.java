@@ -37,7 +37,6 @@ public class AdvTypeChanger {
     public AdvTypeChanger(Context context, AdsType type) {
         this.context = context;
         this.adsType = type;
-        checkAdv.start();
     }
 
     public void setAdvClicked() {
@@ -123,6 +122,8 @@ public class AdvTypeChanger {
 
     public void setOnADVListener(AdvListener listener) {
         this.listener = listener;
+        // The fetch answers this listener, so it starts only once the listener is here.
+        checkAdv.start();
     }
 
 
