@@ -83,15 +83,18 @@ public class SettingsActivityTest {
     }
 
     /** The unlock screen that a tapped lock opens, once its status checker has answered. */
-    private RewardedSettingsAdsActivity unlockScreen(SettingsActivity settings, int lock, String shown) throws Exception {
+    private RewardedSettingsAdsActivity unlockScreen(SettingsActivity settings, int lock) throws Exception {
         settings.findViewById(lock).performClick();
         Intent intent = shadowOf(settings).peekNextStartedActivity();
         RewardedSettingsAdsActivity screen = Robolectric.buildActivity(RewardedSettingsAdsActivity.class, intent).setup().get();
-        Host.waitFor(() -> {
-            View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-            return content instanceof TextView ? ((TextView) content).getText().toString().equals(shown) : screen.findViewById(R.id.feature_info) != null && shown == null;
-        });
+        Host.waitFor(() -> !app.getString(R.string.loading).equals(screenText(screen)));
         return screen;
+    }
+
+    /** The text of the failed or loading screen; null for the loaded one. */
+    private static String screenText(Activity screen) {
+        View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return content instanceof TextView ? ((TextView) content).getText().toString() : null;
     }
 
     private void answer(SettingsActivity settings, RewardedSettingsAdsActivity screen, int button) {
@@ -105,12 +108,12 @@ public class SettingsActivityTest {
         MobileAds.setServing(true);
         SettingsActivity settings = fromStartScreen();
 
-        RewardedSettingsAdsActivity screen = unlockScreen(settings, R.id.particles_count_lock_layout, null);
+        RewardedSettingsAdsActivity screen = unlockScreen(settings, R.id.particles_count_lock_layout);
         assertEquals("unlock Particles count feature", ((TextView) screen.findViewById(R.id.feature_info)).getText().toString());
         answer(settings, screen, R.id.cancel);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.particles_count_lock_layout).getVisibility());
 
-        answer(settings, unlockScreen(settings, R.id.speed_lock_layout, null), R.id.unlock);
+        answer(settings, unlockScreen(settings, R.id.speed_lock_layout), R.id.unlock);
         assertEquals(View.GONE, settings.findViewById(R.id.speed_lock_layout).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.particles_count_lock_layout).getVisibility());
 
@@ -118,7 +121,7 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, settings.findViewById(R.id.speed_lock_layout).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.particles_count_lock_layout).getVisibility());
 
-        answer(settings, unlockScreen(settings, R.id.particles_count_lock_layout, null), R.id.unlock);
+        answer(settings, unlockScreen(settings, R.id.particles_count_lock_layout), R.id.unlock);
         settings = fromStartScreen();
         assertEquals(View.GONE, settings.findViewById(R.id.particles_count_lock_layout).getVisibility());
         assertNull(ReflectionHelpers.getField(settings, "rewardedVideoAd"));
@@ -128,6 +131,6 @@ public class SettingsActivityTest {
     public void withoutAVideoTheUnlockScreenSaysSo() throws Exception {
         SettingsActivity settings = fromStartScreen();
         assertEquals(SettingsActivity.RewardedAdsStatus.FAILED, SettingsActivity.getRewardedAdsStatus());
-        unlockScreen(settings, R.id.speed_lock_layout, app.getString(R.string.failed));
+        assertEquals(app.getString(R.string.failed), screenText(unlockScreen(settings, R.id.speed_lock_layout)));
     }
 }
