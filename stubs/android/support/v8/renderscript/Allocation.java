@@ -17,6 +17,7 @@ public class Allocation {
     }
 
     public static Allocation createSized(RenderScript rs, Element e, int count) {
+        rs.validate();
         return new Allocation(new Type(e), count);
     }
 

@@ -103,6 +103,11 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         return  openGLRenderer;
     }
 
+    /** Destroys the RenderScript context, and with it the script and its allocations. */
+    public void destroy() {
+        mRs.destroy();
+    }
+
     public int getParticlesCount(){
         return particlesCount;
     }

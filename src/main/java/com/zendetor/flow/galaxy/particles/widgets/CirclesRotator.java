@@ -17,8 +17,8 @@ import com.zendetor.flow.galaxy.particles.PlayMode;
 import com.zendetor.flow.galaxy.particles.activity.particle.ParticlesActivity;
 
 /**
- * Draws six wobbling circles around the centre and redraws about every 10 ms. Touches are reported
- * to the listener.
+ * Draws six wobbling circles around the centre and redraws about every 10 ms until it leaves its
+ * window. Touches are reported to the listener.
  */
 public class CirclesRotator extends View implements View.OnTouchListener {
 
@@ -36,6 +36,7 @@ public class CirclesRotator extends View implements View.OnTouchListener {
     private int size = 1;
     private float dipUnit;
     private Context mContext;
+    private Thread animation;
 
     public CirclesRotator(Context context) {
         super(context);
@@ -65,7 +66,7 @@ public class CirclesRotator extends View implements View.OnTouchListener {
 
         setOnTouchListener(this);
 // Run the loop for animation
-        new Thread(new Runnable() {
+        animation = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -73,13 +74,21 @@ public class CirclesRotator extends View implements View.OnTouchListener {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDetachedFromWindow interrupts the loop to end it.
+                        return;
                     }
                     handler.sendEmptyMessage(0);
                 }
             }
-        }).start();
+        });
+        animation.start();
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animation.interrupt();
     }
 
     Handler handler = new Handler(new Handler.Callback() {
@@ -130,9 +139,8 @@ public class CirclesRotator extends View implements View.OnTouchListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Compares raw MeasureSpecs, which include the mode bits. The smaller one is used for both
-        // sides, which makes the view square.
-        if (widthMeasureSpec < heightMeasureSpec) {
+        // The spec with the smaller size is used for both sides, which makes the view square.
+        if (MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -165,12 +165,11 @@ public class GalaxySeekBar extends View implements View.OnTouchListener {
             mLastTouchedX = getWidth() - getHeight() / 2;
         }
 
-        // Progress uses the raw touch, not the clamped thumb position, and is not limited. It can
-        // fall below 0 or exceed 100 when the finger leaves the view.
-        mProgress = (int) (touchX * 100 / getWidth());
-        if (mListener != null) {
-            // The listener is called on every touch event. On ACTION_UP it receives a second call
-            // with the same value.
+        // Progress uses the raw touch, not the clamped thumb position, limited to 0..100 when the
+        // finger leaves the view.
+        mProgress = Math.max(0, Math.min(100, (int) (touchX * 100 / getWidth())));
+        if (mListener != null && event.getAction() != MotionEvent.ACTION_UP) {
+            // The listener is called on every touch event; ACTION_UP's call is the one below.
             mListener.onProgressStopTrackingTouch(getId(), mProgress);
         }
 

@@ -142,6 +142,8 @@ public class StartScreenTest {
     private List<String> fetch(AdvTypeChanger.AdsType type) throws Exception {
         final List<String> answers = new ArrayList<>();
         AdvTypeChanger changer = new AdvTypeChanger(app, type);
+        // The listener comes after the fetch would have ended, had it started with the object.
+        Thread.sleep(200);
         changer.setOnADVListener(new AdvListener() {
             @Override
             public void onAdvLoaded(String advName, String advImgUrl, String advPackage) {
@@ -163,11 +165,11 @@ public class StartScreenTest {
         assertEquals(List.of(PRIMARY_AD), fetch(AdvTypeChanger.AdsType.primary));
         assertEquals(List.of(FAILED_AD), fetch(AdvTypeChanger.AdsType.googleFailed));
 
-        // The same image: counted, until the count runs out.
+        // The same image: counted, until the count runs out; then it fails.
         preferences.edit().putInt("image.shown.count", AdvTypeChanger.ADV_SHOWN_COUNT - 1).commit();
         assertEquals(List.of(FAILED_AD), fetch(AdvTypeChanger.AdsType.googleFailed));
         assertEquals(AdvTypeChanger.ADV_SHOWN_COUNT, preferences.getInt("image.shown.count", 0));
-        assertEquals(List.of(), fetch(AdvTypeChanger.AdsType.googleFailed));
+        assertEquals(List.of("failed"), fetch(AdvTypeChanger.AdsType.googleFailed));
 
         // Another image starts the count again.
         assertEquals(List.of(PRIMARY_AD), fetch(AdvTypeChanger.AdsType.primary));

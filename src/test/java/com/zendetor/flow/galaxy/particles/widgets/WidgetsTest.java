@@ -1,8 +1,10 @@
 package com.zendetor.flow.galaxy.particles.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +14,11 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,16 +71,29 @@ public class WidgetsTest {
         bar.setOnSpeedProgressChangeListener((id, progress) -> heard.add("" + progress));
         draw(bar, 400, 40);
         touch(bar, MotionEvent.ACTION_DOWN, 100);
-        assertEquals(List.of("25"), heard);
+        touch(bar, MotionEvent.ACTION_MOVE, -40);
+        touch(bar, MotionEvent.ACTION_MOVE, 440);
+        assertEquals(List.of("25", "0", "100"), heard);
     }
 
     @Test
-    public void circlesRotatorDrawsAndReportsATouch() {
-        CirclesRotator rotator = new CirclesRotator(context, null);
+    public void circlesRotatorDrawsSquareReportsATouchAndStopsWithItsActivity() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        CirclesRotator rotator = new CirclesRotator(controller.get(), null);
         rotator.setOnCircleEventListener(() -> heard.add("clicked"));
         draw(rotator, 300, 300);
         touch(rotator, MotionEvent.ACTION_DOWN, 150);
         assertEquals(List.of("clicked"), heard);
+
+        rotator.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(300, rotator.getMeasuredHeight());
+
+        controller.get().setContentView(rotator);
+        Thread animation = ReflectionHelpers.getField(rotator, "animation");
+        controller.pause().stop().destroy();
+        animation.join(1000);
+        assertFalse(animation.isAlive());
     }
 
     @Test

@@ -73,9 +73,9 @@ public class RewardedSettingsAdsActivity extends Activity implements View.OnClic
                 }
             }
 
-            // A poll that ends after 8000 ms reports FAILED, even if the last status read was
-            // LOADED.
-            if (duration > 8000L) {
+            // A poll that ends at 8000 ms still LOADING reports FAILED; a status read before then
+            // is kept.
+            if (status == SettingsActivity.RewardedAdsStatus.LOADING) {
                 status = SettingsActivity.RewardedAdsStatus.FAILED;
             }
 

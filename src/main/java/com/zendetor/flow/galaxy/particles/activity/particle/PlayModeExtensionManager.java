@@ -74,7 +74,10 @@ final class PlayModeExtensionManager implements RewardedVideoAdListener {
         publishModeChangeEvent(this.playModeExtension, playModeExtension);
         this.playModeExtension = playModeExtension;
         modeStartMillis = System.currentTimeMillis();
-        // Daemon timer that ends the new mode after its getMillisToDisable() ms.
+        // Daemon timer that ends the new mode after its getMillisToDisable() ms. The previous
+        // mode's timer is cancelled, so its task cannot end the new mode early.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer(true);
         timer.schedule(newTimerTask(), playModeExtension.getMillisToDisable());
     }

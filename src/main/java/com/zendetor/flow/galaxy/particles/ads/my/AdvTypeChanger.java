@@ -61,6 +61,7 @@ public class AdvTypeChanger {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 String[] sp = sb.toString().split("\\=");
                 for (int i=0; i< sp.length; i++){
                     if (i==0) {
@@ -103,6 +104,8 @@ public class AdvTypeChanger {
                         } else {
                             listener.onAdvFailed();
                         }
+                    } else {
+                        listener.onAdvFailed();
                     }
                 } else {
                     final SharedPreferences.Editor editor2 = sharedPreferences.edit();

@@ -119,7 +119,8 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // onDestroy interrupts the thread to end it.
+                            return;
                         }
                         // The 2 s and 10 s windows restart independently, so each phase stays
                         // within 0–2000 ms and 0–10000 ms.
@@ -170,6 +171,15 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            // The animation thread uses the renderer's RenderScript context, so it ends first.
+            animationThread.interrupt();
+            try {
+                animationThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            if (mRenderer != null)
+                ((OpenGLRenderer) mRenderer).destroy();
             Log.i("tags", "destroyed");
         }
     }

@@ -3,9 +3,11 @@ package com.zendetor.flow.galaxy.particles.live.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.support.v8.renderscript.RSRuntimeException;
 
 import com.zendetor.flow.galaxy.particles.Host;
 import com.zendetor.flow.galaxy.particles.PlayMode;
@@ -48,6 +50,9 @@ public class MainWallpaperServiceTest {
         engine.onVisibilityChanged(true);
         engine.onVisibilityChanged(false);
         engine.onDestroy();
+        // Destroyed, the engine ends its animation thread and its renderer's RenderScript context.
+        assertFalse(ReflectionHelpers.<Thread>getField(engine, "animationThread").isAlive());
+        assertThrows(RSRuntimeException.class, () -> renderer.setForceCentre(new float[]{1, 2}));
     }
 
     @Test
