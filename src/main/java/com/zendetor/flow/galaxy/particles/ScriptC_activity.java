@@ -53,9 +53,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_rotation_enable;
     }
     public Script.FieldID getFieldID_rotation_enable() {
-        // This literal must stay equal to mExportVarIdx_rotation_enable; the same holds for each
-        // getFieldID_ below.
-        return createFieldID(0, null);
+        return createFieldID(mExportVarIdx_rotation_enable, null);
     }
 
     private final static int mExportVarIdx_position = 1;
@@ -68,7 +66,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_position;
     }
     public Script.FieldID getFieldID_position() {
-        return createFieldID(1, null);
+        return createFieldID(mExportVarIdx_position, null);
     }
 
     private final static int mExportVarIdx_velocity = 2;
@@ -81,7 +79,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_velocity;
     }
     public Script.FieldID getFieldID_velocity() {
-        return createFieldID(2, null);
+        return createFieldID(mExportVarIdx_velocity, null);
     }
 
     private final static int mExportVarIdx_scaled_position = 3;
@@ -94,7 +92,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_scaled_position;
     }
     public Script.FieldID getFieldID_scaled_position() {
-        return createFieldID(3, null);
+        return createFieldID(mExportVarIdx_scaled_position, null);
     }
 
     private final static int mExportVarIdx_touches = 4;
@@ -107,7 +105,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_touches;
     }
     public Script.FieldID getFieldID_touches() {
-        return createFieldID(4, null);
+        return createFieldID(mExportVarIdx_touches, null);
     }
 
     private final static int mExportVarIdx_close_r = 5;
@@ -120,7 +118,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_close_r;
     }
     public Script.FieldID getFieldID_close_r() {
-        return createFieldID(5, null);
+        return createFieldID(mExportVarIdx_close_r, null);
     }
 
     private final static int mExportVarIdx_dT = 6;
@@ -133,7 +131,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_dT;
     }
     public Script.FieldID getFieldID_dT() {
-        return createFieldID(6, null);
+        return createFieldID(mExportVarIdx_dT, null);
     }
 
     private final static int mExportVarIdx_width = 7;
@@ -146,7 +144,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_width;
     }
     public Script.FieldID getFieldID_width() {
-        return createFieldID(7, null);
+        return createFieldID(mExportVarIdx_width, null);
     }
 
     private final static int mExportVarIdx_height = 8;
@@ -159,7 +157,7 @@ public class ScriptC_activity extends ScriptC {
         return mExportVar_height;
     }
     public Script.FieldID getFieldID_height() {
-        return createFieldID(8, null);
+        return createFieldID(mExportVarIdx_height, null);
     }
 
     /**

@@ -169,7 +169,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             case R.id.live_wallpaper_image_view:
                 Intent intent = new Intent();
                 //check if the device's version is Jelly Bean or higher
-                if (android.os.Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     final String packageName = getPackageName();
                     final String className = MainWallpaperService.class.getCanonicalName();
@@ -210,7 +210,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }
 
         Intent goToShowRewardedAdsActivityIntent = new Intent(SettingsActivity.this, RewardedSettingsAdsActivity.class);
-        goToShowRewardedAdsActivityIntent.putExtra("feature.name", featureName);
+        goToShowRewardedAdsActivityIntent.putExtra(RewardedSettingsAdsActivity.EXTRA_FEATURE_NAME, featureName);
         startActivityForResult(goToShowRewardedAdsActivityIntent, REQUEST_CODE_SHOW_ADS);
     }
 

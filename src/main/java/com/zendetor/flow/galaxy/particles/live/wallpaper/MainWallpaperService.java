@@ -15,9 +15,9 @@ public class MainWallpaperService extends OpenGLES2WallpaperService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         OpenGLRenderer openGLRenderer;
 
-        // Any stored mode other than 1 selects mode_2.
+        // Any stored mode other than MODE_1 selects mode_2.
         int mode = sharedPreferences.getInt(MainActivity.EXTRA_MODE, MainActivity.MODE_1);
-        if (mode == 1)
+        if (mode == MainActivity.MODE_1)
             openGLRenderer = OpenGLRenderer.createRendererWithMode(this, PlayMode.mode_1);
         else
             openGLRenderer = OpenGLRenderer.createRendererWithMode(this, PlayMode.mode_2);

@@ -147,8 +147,8 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                     }
                 }
             });
-            // Unit 1 is dp, so 15 dp is 45 px at density 3.
-            pointRadius = TypedValue.applyDimension(1, 15, getResources().getDisplayMetrics());
+            // 15 dp is 45 px at density 3.
+            pointRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
             setTouchEventsEnabled(false);
             // The high 16 bits of reqGlEsVersion hold the major version, so 0x20000 means ES 2.0.
             boolean supportsGLES2 = ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
