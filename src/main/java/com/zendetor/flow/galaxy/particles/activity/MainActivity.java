@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         }
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
@@ -252,23 +252,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             // echo call for the switch turned off writes nothing, so the stored mode stays the one
             // just chosen.
             case R.id.mode_1_switch:
-                ((Switch) findViewById(R.id.mode_2_switch)).setChecked(!b);
-                if (b) {
+                ((Switch) findViewById(R.id.mode_2_switch)).setChecked(!isChecked);
+                if (isChecked) {
                     mCirclesRotator.setMode(PlayMode.mode_1);
                     editor.putInt(EXTRA_MODE, MODE_1);
                 }
 
                 break;
             case R.id.mode_2_switch:
-                ((Switch) findViewById(R.id.mode_1_switch)).setChecked(!b);
-                if (b) {
+                ((Switch) findViewById(R.id.mode_1_switch)).setChecked(!isChecked);
+                if (isChecked) {
                     mCirclesRotator.setMode(PlayMode.mode_2);
                     editor.putInt(EXTRA_MODE, MODE_2);
                 }
                 break;
             case R.id.mode_mono_switch:
-                editor.putBoolean(EXTRA_MODE_MONO, b);
-                if (b) {
+                editor.putBoolean(EXTRA_MODE_MONO, isChecked);
+                if (isChecked) {
                     colorPicker.setVisibility(View.VISIBLE);
                 } else {
                     colorPicker.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
      * Length in ms of one full hue cycle. mode_2 shortens it to 25 s and also uses it as the
      * rotation toggle interval.
      */
-    int COLOR_PERIOD = 120000;
+    int mColorPeriod = 120000;
     private PlayMode mMode;
 
     private RenderScript mRs;
@@ -82,7 +82,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     private void setMode(PlayMode mode) {
         this.mMode = mode;
         if(this.mMode == PlayMode.mode_2)
-            COLOR_PERIOD = 25000;
+            mColorPeriod = 25000;
     }
 
     public void setSpeedPercentage(int speedPercentage){
@@ -119,7 +119,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
         initializeGlProgram();
         // Starts at a random point of the colour cycle instead of always at red.
-        long random_time = (long) (new Random().nextFloat() * COLOR_PERIOD);
+        long random_time = (long) (new Random().nextFloat() * mColorPeriod);
         mPeriodStartMillis = System.currentTimeMillis() - random_time;
     }
 
@@ -187,7 +187,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         mDrawBuffer.position(0);
         glClear(GL_COLOR_BUFFER_BIT);
 
-        if (System.currentTimeMillis() - mPeriodStartMillis > COLOR_PERIOD) {
+        if (System.currentTimeMillis() - mPeriodStartMillis > mColorPeriod) {
             mPeriodStartMillis = System.currentTimeMillis();
             // In mode_2 each colour period flips the kernel's rotation flag on or off.
             if (mMode == PlayMode.mode_2) {
@@ -199,7 +199,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 
         if(mMultiColor) {
             // Long arithmetic: 60000 ms into a 120000 ms period gives hue 180.
-            float[] colorCircle = new float[]{(System.currentTimeMillis() - mPeriodStartMillis) * 360 / COLOR_PERIOD, 1f, 1f};
+            float[] colorCircle = new float[]{(System.currentTimeMillis() - mPeriodStartMillis) * 360 / mColorPeriod, 1f, 1f};
             int color = Color.HSVToColor(colorCircle);
             glUniform4f(uColorLocation, Color.red(color) / 255f,
                     Color.green(color) / 255f,
@@ -255,8 +255,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         float[] initCentre = new float[12];
         float xCenter = width / 2;
         float yCenter = height / 2;
-        float RANGE = new Random().nextFloat() + 1.6f;
-        float range = ( width < height ? width : height) / RANGE;
+        float rangeDivisor = new Random().nextFloat() + 1.6f;
+        float range = ( width < height ? width : height) / rangeDivisor;
 
         for (int j = 0; j < 6; j++) {
             double angle = 2 * Math.PI * j / 6;

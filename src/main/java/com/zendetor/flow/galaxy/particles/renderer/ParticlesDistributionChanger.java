@@ -25,8 +25,8 @@ public class ParticlesDistributionChanger {
         // Keys are the accumulated float angles. mutateDistributionToBang must step from the same
         // start by the same step so its lookups hit these keys.
         for (float angle = ANGLE_INITIAL; angle <= ROTATION_ANGLE; angle+= getAngleChangeStep()){
-            sinValues.put(angle, Math.sin(degreeToRadius(angle)));
-            cosValues.put(angle, Math.cos(degreeToRadius(angle)));
+            sinValues.put(angle, Math.sin(degreeToRadians(angle)));
+            cosValues.put(angle, Math.cos(degreeToRadians(angle)));
             oneSqrtValues.put(angle, 1 / Math.sqrt(angle));
         }
     }
@@ -67,7 +67,7 @@ public class ParticlesDistributionChanger {
         this.angleChangeStep = angleChangeStep;
     }
 
-    private static double degreeToRadius(final float degAngle){
+    private static double degreeToRadians(final float degAngle){
         return degAngle * Math.PI * 2 / 360;
     }
 }

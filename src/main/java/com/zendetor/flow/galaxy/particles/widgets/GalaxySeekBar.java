@@ -68,17 +68,17 @@ public class GalaxySeekBar extends View implements View.OnTouchListener {
         float[] myHSV = new float[3];
         float width = getWidth();
 
-        final float FAKTOR = 1200;
+        final float SLICE_COUNT = 1200;
 
         // Draws 1199 thin slices. Hue runs from just above 215 to just below 360 degrees.
-        for (float i = 1; i < FAKTOR; i++) {
+        for (float i = 1; i < SLICE_COUNT; i++) {
 
-            myHSV[0] = 215 + (145 * i / FAKTOR);
+            myHSV[0] = 215 + (145 * i / SLICE_COUNT);
             myHSV[1] = 1;
             myHSV[2] = 1;
             rect.setColor(Color.HSVToColor(myHSV));
             // The gradient occupies only the middle half of the height.
-            canvas.drawRect((width * (i - 1) / FAKTOR), getHeight() / 4, (width * (i - 0) / FAKTOR), (int) (getHeight() * 3 / 4), rect);
+            canvas.drawRect((width * (i - 1) / SLICE_COUNT), getHeight() / 4, (width * (i - 0) / SLICE_COUNT), (int) (getHeight() * 3 / 4), rect);
         }
 
         // draw black corners over the rainbow so that start and end look rounded.

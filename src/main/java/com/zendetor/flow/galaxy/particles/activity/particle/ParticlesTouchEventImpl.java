@@ -41,7 +41,7 @@ public class ParticlesTouchEventImpl implements View.OnTouchListener {
         float oldY;
         float newX;
         float newY;
-        int indicator;
+        int index;
 
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -72,10 +72,10 @@ public class ParticlesTouchEventImpl implements View.OnTouchListener {
                 releasedTouches.add(motionEvent.getY(actionIndex));
                 break;
             case MotionEvent.ACTION_MOVE:
-                for (indicator = 0; indicator < pointerCount; indicator++) {
-                    int id = motionEvent.getPointerId(indicator);
-                    newX = motionEvent.getX(indicator);
-                    newY = motionEvent.getY(indicator);
+                for (index = 0; index < pointerCount; index++) {
+                    int id = motionEvent.getPointerId(index);
+                    newX = motionEvent.getX(index);
+                    newY = motionEvent.getY(index);
 
                     oldX = oldXYTouch[2 * id];
                     oldY = oldXYTouch[2 * id + 1];
@@ -98,15 +98,15 @@ public class ParticlesTouchEventImpl implements View.OnTouchListener {
         // ACTION_POINTER_UP the lifting pointer is still in the event, so it appears in both
         // parts.
         float[] forceCentre = new float[2 * motionEvent.getPointerCount() + releasedTouches.size()];
-        for (indicator = 0; indicator < pointerCount; indicator++) {
+        for (index = 0; index < pointerCount; index++) {
             // Add touched points to force centre
-            forceCentre[2 * indicator] = motionEvent.getX(indicator);
-            forceCentre[2 * indicator + 1] = motionEvent.getY(indicator);
+            forceCentre[2 * index] = motionEvent.getX(index);
+            forceCentre[2 * index + 1] = motionEvent.getY(index);
         }
 
-        for (indicator = 0; indicator < releasedTouches.size(); indicator++) {
+        for (index = 0; index < releasedTouches.size(); index++) {
             // Add released points to force centre
-            forceCentre[pointerCount * 2 + indicator] = releasedTouches.get(indicator);
+            forceCentre[pointerCount * 2 + index] = releasedTouches.get(index);
         }
 
         renderer.setForceCentre(forceCentre);

@@ -26,7 +26,7 @@ final class PlayModeExtensionManager implements RewardedVideoAdListener {
         void onExtensionChange(PlayModeExtension oldExtension, PlayModeExtension newExtension);
     }
 
-    private static final int CONSUME_QUEUEED_REWARDED_LOADED_EVENT_IF_EISTS = 0;
+    private static final int CONSUME_QUEUED_REWARDED_LOADED_EVENT_IF_EXISTS = 0;
     private RewardedVideoAd rewardedVideoAd;
     private PlayModeExtension playModeExtension = PlayModeExtension.NO_EXTENSION;
     private PlayModeExtensionEventListener playModeExtensionEventListener;
@@ -99,7 +99,7 @@ final class PlayModeExtensionManager implements RewardedVideoAdListener {
                 modeStartMillis = System.currentTimeMillis();
                 publishModeChangeEvent(playModeExtension, PlayModeExtension.NO_EXTENSION);
                 playModeExtension = PlayModeExtension.NO_EXTENSION;
-                handler.sendEmptyMessage(CONSUME_QUEUEED_REWARDED_LOADED_EVENT_IF_EISTS); // Publish a queued loaded event on the handler's thread
+                handler.sendEmptyMessage(CONSUME_QUEUED_REWARDED_LOADED_EVENT_IF_EXISTS); // Publish a queued loaded event on the handler's thread
             }
         };
     }

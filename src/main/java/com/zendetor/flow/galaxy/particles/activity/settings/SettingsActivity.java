@@ -146,8 +146,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         return REWARDED_ADS_STATUS;
     }
 
-    public static void setRewardedAdsStatus(RewardedAdsStatus revmodStatus) {
-        REWARDED_ADS_STATUS = revmodStatus;
+    public static void setRewardedAdsStatus(RewardedAdsStatus rewardedAdsStatus) {
+        REWARDED_ADS_STATUS = rewardedAdsStatus;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AdvTypeChanger {
         }
     }
 
-    private static String EXTRA_AVD_SHOWN_COUNT = "image.shown.count";
+    private static String EXTRA_ADV_SHOWN_COUNT = "image.shown.count";
     private static String EXTRA_IMAGE_URL = "image.url";
     public static int ADV_SHOWN_COUNT = 200;
 
@@ -53,28 +53,28 @@ public class AdvTypeChanger {
             try {
                 URL url =new URL(gotoURL);
                 URLConnection urlConnection = url.openConnection();
-                InputStream s = urlConnection.getInputStream();
+                InputStream inputStream = urlConnection.getInputStream();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(s));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
                 reader.close();
-                String[] sp = sb.toString().split("\\=");
-                for (int i=0; i< sp.length; i++){
+                String[] fields = sb.toString().split("\\=");
+                for (int i=0; i< fields.length; i++){
                     if (i==0) {
-                        String sas[] = sp[0].toString().split("\\|");
-                        for (int a=0;a<sas.length;a++) {
-                            advTitle += sas[a] + " ";
+                        String titleWords[] = fields[0].toString().split("\\|");
+                        for (int a=0;a<titleWords.length;a++) {
+                            advTitle += titleWords[a] + " ";
                         }
                     }
                     if (i==1) {
-                        imgUrl = sp[1];
+                        imgUrl = fields[1];
                     }
                     if (i==2){
-                        advPackage=sp[2];
+                        advPackage=fields[2];
                     }
 
                 }
@@ -91,12 +91,12 @@ public class AdvTypeChanger {
                 }
 
                 if(checkImageURL.toString().equals(imgUrl.toString())){
-                    final int imageShownCount = sharedPreferences.getInt(EXTRA_AVD_SHOWN_COUNT, 0);
+                    final int imageShownCount = sharedPreferences.getInt(EXTRA_ADV_SHOWN_COUNT, 0);
                     int advShownsCount = imageShownCount;
                     if(imageShownCount < ADV_SHOWN_COUNT) {
                         final SharedPreferences.Editor editor2 = sharedPreferences.edit();
                         advShownsCount++;
-                        editor2.putInt(EXTRA_AVD_SHOWN_COUNT, advShownsCount);
+                        editor2.putInt(EXTRA_ADV_SHOWN_COUNT, advShownsCount);
                         editor2.putString(EXTRA_IMAGE_URL, imgUrl);
                         editor2.commit();
                         if(!isPackageInstalled(advPackage.toString(), context)) {
@@ -109,7 +109,7 @@ public class AdvTypeChanger {
                     }
                 } else {
                     final SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                    editor2.putInt(EXTRA_AVD_SHOWN_COUNT, 0);
+                    editor2.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
                     editor2.commit();
                     if(!isPackageInstalled(advPackage.toString(), context)) {
                         listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(), advPackage.toString());

@@ -131,10 +131,10 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                         // Five 400 ms cycles per 2 s window, swinging 10 px around 540.
                         float xInterp = (float) (1080 / 2f + 10.0 * sin((float) (10 * Math.PI / 2000) * (System.currentTimeMillis() - anim_start_time)));
                         float xInterp1 = (float) (1080 * sin((float) (2f * Math.PI / 10000) * (System.currentTimeMillis() - periodStart)));
-                        int aaa = ((int) (2000 / 4f)) * 2;
+                        int dipCentreMillis = ((int) (2000 / 4f)) * 2;
                         // Gaussian dip centred at 1000 ms. y is 0 there and about 1660 at 0 and
                         // 2000 ms, from 1920·(1 − e^-2).
-                        float yInterp = 1920 - (float) (1920 * exp(-pow((System.currentTimeMillis() - anim_start_time) - aaa, 2) / (aaa * (2000 / 4f))));
+                        float yInterp = 1920 - (float) (1920 * exp(-pow((System.currentTimeMillis() - anim_start_time) - dipCentreMillis, 2) / (dipCentreMillis * (2000 / 4f))));
                         long yInterp1 = 1920 * (System.currentTimeMillis() - anim_start_time) / 2000;
                         if (mRenderer != null) {
                             // About 8 ticks in 10 use the small wobble and the rest use the wide
