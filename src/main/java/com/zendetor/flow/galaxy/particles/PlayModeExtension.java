@@ -5,7 +5,7 @@ public enum PlayModeExtension {
     /**
      * The argument is millisToDisable, so BIG_BANG gives 60 * 1000 = 60000 ms, one minute.
      */
-    NO_EXTENSION(0), BIG_BANG(60 * 1000);;
+    NO_EXTENSION(0), BIG_BANG(60 * 1000);
 
     /**
      * Enum constants are single instances, so this counter is shared by every user of the

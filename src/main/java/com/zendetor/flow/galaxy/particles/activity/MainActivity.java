@@ -92,19 +92,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                                     ownAd.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             changer.setAdvClicked();
-                                            Uri uri = Uri.parse("market://details?id=" + packageName.toString());
+                                            Uri uri = Uri.parse("market://details?id=" + packageName);
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             try {
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName.toString())));
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                                             }
                                         }
                                     });
 
                                     Picasso
                                             .with(MainActivity.this)
-                                            .load(link.toString())
+                                            .load(link)
                                             .into(ownAd);
                                 } catch (Exception e) {
 
@@ -150,19 +150,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                             ownAd.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     adv.setAdvClicked();
-                                    Uri uri = Uri.parse("market://details?id=" + packageName.toString());
+                                    Uri uri = Uri.parse("market://details?id=" + packageName);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     try {
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName.toString())));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                                     }
                                 }
                             });
 
                             Picasso
                                     .with(MainActivity.this)
-                                    .load(link.toString())
+                                    .load(link)
                                     .into(ownAd);
                         } catch (Exception e) {
 

@@ -150,7 +150,6 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
                     Color.blue(mMonoColor) / 255f,
                     1.0f);
 
-        Random RANDOM = new Random();
         mScript.set_width(surfaceWidth);
         mScript.set_height(surfaceHeight);
         // Six initial force centres. This uses height, so it must follow snapshotDisplaySize.
@@ -253,17 +252,13 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
      */
     public float[] touchInitMode1() {
         float[] initCentre = new float[12];
-        float xCenter = width / 2;
-        float yCenter = height / 2;
         float rangeDivisor = new Random().nextFloat() + 1.6f;
         float range = ( width < height ? width : height) / rangeDivisor;
 
         for (int j = 0; j < 6; j++) {
             double angle = 2 * Math.PI * j / 6;
-            xCenter =(float) (width / 2 + range * cos(angle));
-            yCenter = (float) (height / 2 + range * sin(angle));
-            initCentre[j * 2] = xCenter;
-            initCentre[j * 2 + 1] = yCenter;
+            initCentre[j * 2] = (float) (width / 2 + range * cos(angle));
+            initCentre[j * 2 + 1] = (float) (height / 2 + range * sin(angle));
 
         }
 
@@ -290,7 +285,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         float xCount = getParticlesCountPercentage() / 100f;
         // count = (p² + p + 0.5)·0.8·base with p = percentage/100. 50% gives 1.0×base, 100% gives
         // 2.0×base and 0% gives 0.4×base.
-        particlesCount = (int) ((float) (xCount * xCount + xCount + 0.5f) * 0.8f * particlesBaseCount);
+        particlesCount = (int) ((xCount * xCount + xCount + 0.5f) * 0.8f * particlesBaseCount);
     }
 
     private void initParticlesSpeedPercentage() {
@@ -321,8 +316,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     private void initializeScriptTimeAndCloseBehavior(final int surfaceWidth, final int surfaceHeight) {
         // Step grows with the diagonal and with speed. 1080×1920 (diagonal ≈ 2203) at speed 50
         // gives 9.84 · 0.725 ≈ 7.1.
-        float dT = (float)(sqrt((long)surfaceWidth * 1L * surfaceWidth + 1L * surfaceHeight * surfaceHeight) * 10 / 2238.0) * (0.65f +  mSpeedPercentage * 0.15f /100);
-        mScript.set_dT((dT));
+        float dT = (float)(sqrt((long) surfaceWidth * surfaceWidth + (long) surfaceHeight * surfaceHeight) * 10 / 2238.0) * (0.65f +  mSpeedPercentage * 0.15f /100);
+        mScript.set_dT(dT);
         // Equals 10 at 1920×1150 and about 9.4 at 1080×1920.
         mScript.set_close_r(surfaceWidth / 1920f * surfaceHeight / 1150f * 10);
     }

@@ -1,7 +1,6 @@
 package com.zendetor.flow.galaxy.particles.widgets;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zendetor.flow.galaxy.particles.PlayMode;
-import com.zendetor.flow.galaxy.particles.activity.particle.ParticlesActivity;
 
 /**
  * Draws six wobbling circles around the centre and redraws about every 10 ms until it leaves its
@@ -162,13 +160,8 @@ public class CirclesRotator extends View implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Context context = mContext;
-        Intent intent = new Intent(context, ParticlesActivity.class);
-
         float sX = getWidth() / 2;
         float sY = getHeight() / 2;
-
-        intent.putExtra("Mode", mMode);
 
         float x = event.getX();
         float y = event.getY();
@@ -181,7 +174,7 @@ public class CirclesRotator extends View implements View.OnTouchListener {
             float py = (float) (sY + size * 0.8f / 2f * Math.sin(2 * i * Math.PI / (COLORS_COUNT)) + offsetY);
             float dx = x - px;
             float dy = y - py;
-            if (Math.sqrt(dx * dx + dy * dy) < (float) COLOR_PLAY_SIZE_DIP * dipUnit / 2f) {
+            if (Math.sqrt(dx * dx + dy * dy) < COLOR_PLAY_SIZE_DIP * dipUnit / 2f) {
                 if (listener != null)
                     listener.onCircleClicked();
                 return false;

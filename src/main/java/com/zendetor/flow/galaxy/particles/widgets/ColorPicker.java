@@ -164,7 +164,7 @@ public class ColorPicker extends View implements View.OnTouchListener {
         float hsv[] = new float[3];
         // Works out to 360 * x / width, since the 1200 factors cancel. It uses the raw x, so the
         // hue keeps following the finger where the thumb stops at the clamp.
-        hsv[0] = (360f * event.getX() * (1200f / (float) getWidth())) / 1200f;
+        hsv[0] = (360f * event.getX() * (1200f / getWidth())) / 1200f;
         hsv[1] = 1f;
         hsv[2] = 1f;
         mSelectedColor = Color.HSVToColor(hsv);

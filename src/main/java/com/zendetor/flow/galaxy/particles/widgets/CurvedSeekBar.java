@@ -53,11 +53,9 @@ public class CurvedSeekBar extends View implements View.OnTouchListener {
     }
 
     private float getDpUnit() {
-        float dipUnit = TypedValue.applyDimension(
+        return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 1, getResources()
                         .getDisplayMetrics());
-
-        return dipUnit;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class GalaxySeekBar extends View implements View.OnTouchListener {
             myHSV[2] = 1;
             rect.setColor(Color.HSVToColor(myHSV));
             // The gradient occupies only the middle half of the height.
-            canvas.drawRect((width * (i - 1) / SLICE_COUNT), getHeight() / 4, (width * (i - 0) / SLICE_COUNT), (int) (getHeight() * 3 / 4), rect);
+            canvas.drawRect((width * (i - 1) / SLICE_COUNT), getHeight() / 4, (width * i / SLICE_COUNT), getHeight() * 3 / 4, rect);
         }
 
         // draw black corners over the rainbow so that start and end look rounded.

@@ -98,7 +98,7 @@ public class SettingsPlayView extends View {
         float cY = getHeight() / 2f + y;
 
         // The large icon is 80% of the shorter side, and the small one is half of that.
-        float size = (getWidth()>getHeight())? (float) getHeight() : getWidth();
+        float size = (getWidth()>getHeight())? getHeight() : getWidth();
         size *= 0.80f;
         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
         Bitmap resized = Bitmap.createScaledBitmap(image, (int) size, (int) size, false);

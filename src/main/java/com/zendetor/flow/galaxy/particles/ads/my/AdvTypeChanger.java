@@ -42,7 +42,7 @@ public class AdvTypeChanger {
     public void setAdvClicked() {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(advPackage.toString(), true);
+        editor.putBoolean(advPackage, true);
         editor.commit();
     }
 
@@ -65,7 +65,7 @@ public class AdvTypeChanger {
                 String[] fields = sb.toString().split("\\=");
                 for (int i=0; i< fields.length; i++){
                     if (i==0) {
-                        String titleWords[] = fields[0].toString().split("\\|");
+                        String titleWords[] = fields[0].split("\\|");
                         for (int a=0;a<titleWords.length;a++) {
                             advTitle += titleWords[a] + " ";
                         }
@@ -80,27 +80,25 @@ public class AdvTypeChanger {
                 }
 
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                final String checkImageURL = sharedPreferences.getString(EXTRA_IMAGE_URL, "http").toString();
+                final String checkImageURL = sharedPreferences.getString(EXTRA_IMAGE_URL, "http");
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(EXTRA_IMAGE_URL, imgUrl);
                 editor.commit();
 
-                if(sharedPreferences.getBoolean(advPackage.toString(),false)) {
+                if(sharedPreferences.getBoolean(advPackage,false)) {
                     listener.onAdvFailed();
                     return;
                 }
 
-                if(checkImageURL.toString().equals(imgUrl.toString())){
+                if(checkImageURL.equals(imgUrl)){
                     final int imageShownCount = sharedPreferences.getInt(EXTRA_ADV_SHOWN_COUNT, 0);
-                    int advShownsCount = imageShownCount;
                     if(imageShownCount < ADV_SHOWN_COUNT) {
                         final SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                        advShownsCount++;
-                        editor2.putInt(EXTRA_ADV_SHOWN_COUNT, advShownsCount);
+                        editor2.putInt(EXTRA_ADV_SHOWN_COUNT, imageShownCount + 1);
                         editor2.putString(EXTRA_IMAGE_URL, imgUrl);
                         editor2.commit();
-                        if(!isPackageInstalled(advPackage.toString(), context)) {
-                            listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(), advPackage.toString());
+                        if(!isPackageInstalled(advPackage, context)) {
+                            listener.onAdvLoaded(advTitle, imgUrl, advPackage);
                         } else {
                             listener.onAdvFailed();
                         }
@@ -111,8 +109,8 @@ public class AdvTypeChanger {
                     final SharedPreferences.Editor editor2 = sharedPreferences.edit();
                     editor2.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
                     editor2.commit();
-                    if(!isPackageInstalled(advPackage.toString(), context)) {
-                        listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(), advPackage.toString());
+                    if(!isPackageInstalled(advPackage, context)) {
+                        listener.onAdvLoaded(advTitle, imgUrl, advPackage);
                     } else {
                         listener.onAdvFailed();
                     }

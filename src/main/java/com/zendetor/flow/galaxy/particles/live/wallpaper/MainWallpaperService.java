@@ -23,8 +23,7 @@ public class MainWallpaperService extends OpenGLES2WallpaperService {
             openGLRenderer = OpenGLRenderer.createRendererWithMode(this, PlayMode.mode_2);
 
         // onSurfaceChanged later replaces this with the stored "extra.speed.value" setting.
-        int speed = 100;
-        openGLRenderer.setSpeedPercentage(speed);
+        openGLRenderer.setSpeedPercentage(100);
 
         boolean isMonoColor = sharedPreferences.getBoolean(MainActivity.EXTRA_MODE_MONO, false);
 

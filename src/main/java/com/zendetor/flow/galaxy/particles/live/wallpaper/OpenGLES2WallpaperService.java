@@ -63,7 +63,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
-                        for (int size = pointerCount, i = 0; i < size; i++) {
+                        for (int i = 0; i < pointerCount; i++) {
                             int pointerId = event.getPointerId(i);
                             float xIn = event.getX(i);
                             float yIn = event.getY(i);
@@ -87,11 +87,9 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                         break;
                     }
                 }
-                float[] touches;
-
                 // Active pointers come first, then released pairs. Two fingers plus one lifted
                 // pointer gives 4 + 2 = 6 floats.
-                touches = new float[event.getPointerCount() * 2 + releasedTouches.size()];
+                float[] touches = new float[event.getPointerCount() * 2 + releasedTouches.size()];
 
                 for (int i = 0; i < pointerCount; i++) {
                     touches[i * 2] = event.getX(i);
@@ -163,8 +161,6 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
                 mRenderer = getNewRenderer();
                 setRenderer(mRenderer);
                 animationThread.start();
-            } else {
-                return;
             }
         }
 
