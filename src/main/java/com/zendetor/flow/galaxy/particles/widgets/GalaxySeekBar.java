@@ -168,15 +168,9 @@ public class GalaxySeekBar extends View implements View.OnTouchListener {
         // Progress uses the raw touch, not the clamped thumb position, limited to 0..100 when the
         // finger leaves the view.
         mProgress = Math.max(0, Math.min(100, (int) (touchX * 100 / getWidth())));
-        if (mListener != null && event.getAction() != MotionEvent.ACTION_UP) {
-            // The listener is called on every touch event; ACTION_UP's call is the one below.
+        if (mListener != null) {
+            // The listener is called once on every touch event, the release included.
             mListener.onProgressStopTrackingTouch(getId(), mProgress);
-        }
-
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (mListener != null) {
-                mListener.onProgressStopTrackingTouch(getId(), mProgress);
-            }
         }
 
         // redraw element
