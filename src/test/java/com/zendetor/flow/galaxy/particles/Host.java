@@ -7,6 +7,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zendetor.flow.galaxy.particles.renderer.OpenGLRenderer;
 
@@ -46,6 +49,11 @@ public class Host {
             assertTrue("waited in vain", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Hands view a one-finger touch event at (x, 10). */
+    public static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
     }
 
     public static ScriptC_activity script(OpenGLRenderer renderer) {

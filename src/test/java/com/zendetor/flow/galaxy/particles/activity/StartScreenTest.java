@@ -1,5 +1,6 @@
 package com.zendetor.flow.galaxy.particles.activity;
 
+import static com.zendetor.flow.galaxy.particles.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,10 +64,6 @@ public class StartScreenTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         adServer.stop(0);
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
     }
 
     @Test
